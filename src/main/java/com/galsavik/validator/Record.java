@@ -66,7 +66,7 @@ public class Record extends ArrayList<String> {
 	// field position per record type; -1 means none
 	public static final int memoLoc[] = new int[] { -1, -1, -1, 21, 21, -1, -1, -1, -1, -1, -1, -1, -1, -1, 22, -1, -1, -1,
 			-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 21, -1, -1, 43,
-			42, -1, -1, 37, 19, 42, 43, -1, -1, -1, 9, 32, 6, 30, -1, -1 };
+			42, -1, -1, 37, 19, 42, 43, -1, -1, -1, 9, 32, 6, 30, -1, -1, -1 };
 
 	/**
 	 * Matching ignores case. A label with no known prefix comes back uppercased but otherwise

@@ -146,7 +146,7 @@ public class Rule implements Serializable {
 		}
 		// The 0.001 tolerance absorbs floating point rounding in the accumulated sums.
 		if (Math.abs(d)>0.001) errors[4].add(ValidatorFunctions.msg(dt.get(0),"","" + fldInvolved,
-			RuleBook.formFldName(dt.get(0),fldInvolved),"$"+dt.get(fldInvolved-1),aMsg,4));
+			RuleBook.formFldName(Record.toBasicRecordType(dt.get(0)),fldInvolved),"$"+dt.get(fldInvolved-1),aMsg,4));
 	}
 	static public void supportingScheduleCheck(CSVtokenList dt, int fldInvolved, double t, String sMsgNickname) {	
 		double d = 0.0;
