@@ -59,6 +59,8 @@ class RulesTest {
 		validate(HDR, f1, g[2], rec("TEXT", 2, CMT, 3, "T1", 5, "F1N", 6, "A note"));
 		assertEquals(1, count(8, "Schedule does not belong with Form F1N"));
 		assertTrue(has(8, "SA11AI" + System.lineSeparator() + "        Fld# 1 Form Type: Schedule does not belong with Form F1N"));
+		validate(HDR, g[1], rec("TESTFORM", 2, "1"));
+		assertTrue(has(8, "TESTFORM" + System.lineSeparator() + "        Fld# 1 Form Type: Schedule does not belong with Form F3XN"));
 	}
 
 	@Test
