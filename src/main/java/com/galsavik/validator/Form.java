@@ -36,7 +36,7 @@ public class Form {
 
 	static {
 		for (String s : "F1:NA F1M:NA F2:NA F24:NA F3:NAT F3X:NAT F3P:NAT F3L:NA F4:NAT F5:NAT F6:NA F7:NAT F9:NA F13:NA F99:".split(" "))
-			suffixes.put(s.split(":")[0], s.substring(s.indexOf(':') + 1));
+			suffixes.put(s.split(":", -1)[0], s.split(":", -1)[1]);
 		String loans = "F3 F3X F3P", party = "F3X";
 		String[][] sched = { { "SA", "F3 F3X F3P F3L" }, { "SB", "F3 F3X F3P F3L" }, { "F1S", "F1" }, { "F2S", "F2" },
 				{ "F3S", "F3" }, { "F3Z", "F3" }, { "F3PS", "F3P" }, { "F3P31", "F3P" }, { "F56", "F5" }, { "F57", "F5" },
@@ -77,15 +77,16 @@ public class Form {
 		int end = 0;
 		while (end < f.length() && m.find()) {
 			end = m.end();
-			int to = m.group(4) == null ? 0 : UtilityFunctions.toInt(m.group(4));
-			for (String l = m.group(2); l != null; l = UtilityFunctions.toInt(l) < to ? "" + (UtilityFunctions.toInt(l) + 1) : null) {
-				String c = m.group(6) == null ? col : m.group(6);
+			String l = m.group(2), c = (m.group(6) == null) ? col : m.group(6);
+			int to = (m.group(4) == null) ? 0 : UtilityFunctions.toInt(m.group(4));
+			do {
 				Integer fld = lines.get(recordType + "~" + l + "~" + c);
 				if (fld == null) fld = lines.get(recordType + "~" + l + "~");
 				if (fld == null) fld = lines.get(recordType + "~" + l + "~Col A");
 				if (fld == null) return null;
 				fields.add(m.group(1).equals("-") ? -fld : fld);
-			}
+				l = "" + (UtilityFunctions.toInt(l) + 1);
+			} while (UtilityFunctions.toInt(l) <= to);
 		}
 		return (end < f.length() || fields.isEmpty()) ? null : fields.stream().mapToInt(Integer::intValue).toArray();
 	}
@@ -140,7 +141,7 @@ public class Form {
 	}
 
 	public void printSummaryLines() {
-		if (cover != null) summarize(basic, cover);
+		summarize(basic, cover);
 	}
 
 	public static void printSummaryLinesF3S(CSVtokenList dt) {
@@ -162,7 +163,7 @@ public class Form {
 	public void checkIfScheduleRequired(int schedCounter) {
 		for (String[] l : itemized) {
 			int fld = UtilityFunctions.toInt(l[1]);
-			if (l[0].equals(basic) && (schedCounter == 0 || !Schedule.sums.containsKey(l[2])) && amount(cover, fld) != 0)
+			if (l[0].equals(basic) && !Schedule.sums.containsKey(l[2]) && amount(cover, fld) != 0)
 				Rule.errors[4].add(ValidatorFunctions.msg(filingType, "", l[1], RuleBook.formFldName(fld), cover.getI(fld - 1),
 						"Amount %s requires " + l[2] + " records, but none were filed", 4));
 		}

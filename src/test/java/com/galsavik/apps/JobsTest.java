@@ -137,24 +137,24 @@ class JobsTest {
 		assertEquals(0, run("-p", "old.fec").exit());
 	}
 
-	@Test
-	void rulesFromCsv() throws Exception {
+	/** The rules read from a data file next to the classes give the same report as the built-in ones. */
+	void sameReportWithRulesFrom(String option, String file) throws Exception {
 		write("bad.fec", bad());
 		run("bad.fec", "java.msg");
-		Run r = run("-s", "bad.fec", "csv.msg");
-		assertTrue(r.out().contains("data/rulebase.csv"));
+		Run r = run(option, "bad.fec", "file.msg");
+		assertTrue(r.out().contains(file));
 		assertEquals(2, r.exit());
-		assertEquals(read("java.msg"), read("csv.msg"));
+		assertEquals(read("java.msg"), read("file.msg"));
+	}
+
+	@Test
+	void rulesFromCsv() throws Exception {
+		sameReportWithRulesFrom("-s", "data/rulebase.csv");
 	}
 
 	@Test
 	void rulesFromExcel() throws Exception {
-		write("bad.fec", bad());
-		run("bad.fec", "java.msg");
-		Run r = run("-x", "bad.fec", "xls.msg");
-		assertTrue(r.out().contains("data/rulebase.xls"));
-		assertEquals(2, r.exit());
-		assertEquals(read("java.msg"), read("xls.msg"));
+		sameReportWithRulesFrom("-x", "data/rulebase.xls");
 	}
 
 	@Test
