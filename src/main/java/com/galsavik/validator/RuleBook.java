@@ -38,18 +38,7 @@ public class RuleBook {
 	public void loadRuleMapFromCSV(String fName) throws FileNotFoundException, IOException {
 		BufferedReader readerCSV = null;
 		String sLine = null;
-		// the file is looked up next to the jar, or in the class directory
-		String path = this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
-
-		// Inside a jar the file is looked up in the jar's directory; otherwise in the class
-		// directory.
-		if (path.endsWith(".jar")) path = path.substring(0, path.lastIndexOf("/"));
-		if (!path.endsWith("/")) path += "/";
-		path += fName;
-		System.out.println(path);
-		
-		// URLDecoder turns escapes such as %20 into spaces, and also turns '+' into a space.
-		readerCSV = new BufferedReader(new FileReader(URLDecoder.decode(path))); //decode URL escapes such as spaces
+		readerCSV = new BufferedReader(new FileReader(dataFile(fName)));
 		while ((sLine = readerCSV.readLine()) != null) {
 			String[] ss = sLine.split("`",-1);
 			if (ss.length<5) continue;
@@ -59,6 +48,20 @@ public class RuleBook {
 			rules.put(s,r);
 		}
 		readerCSV.close();
+	}
+
+	/** The path of a data file: next to the jar, or in the class directory. */
+	static String dataFile(String fName) {
+		String path = RuleBook.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+
+		// Inside a jar the file is looked up in the jar's directory; otherwise in the class
+		// directory.
+		if (path.endsWith(".jar")) path = path.substring(0, path.lastIndexOf("/"));
+		if (!path.endsWith("/")) path += "/";
+		path += fName;
+		System.out.println(path);
+		// URLDecoder turns escapes such as %20 into spaces, and also turns '+' into a space.
+		return URLDecoder.decode(path); //decode URL escapes such as spaces
 	}
 
 	public boolean doesKeyExist(String s) {

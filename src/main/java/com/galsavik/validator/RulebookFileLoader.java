@@ -10,7 +10,6 @@ import org.apache.poi.ss.usermodel.Sheet;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.URLDecoder;
 
 /**
  * Loads the rule table from the first sheet of an Excel 97 workbook, one row a rule and one cell a
@@ -19,15 +18,8 @@ import java.net.URLDecoder;
 public class RulebookFileLoader {
 
 	public static void loadRuleMapFromExcel(String fName) throws FileNotFoundException, IOException {
-		// the file is looked up next to the jar, or in the class directory
-		String path = RulebookFileLoader.class.getProtectionDomain().getCodeSource().getLocation().getPath();
-		if (path.endsWith(".jar")) path = path.substring(0, path.lastIndexOf("/"));
-		if (!path.endsWith("/")) path += "/";
-		path += fName;
-		System.out.println(path);
-
 		DataFormatter fmt = new DataFormatter();
-		try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(URLDecoder.decode(path)))) {
+		try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(RuleBook.dataFile(fName)))) {
 			Sheet sheet = book.getSheetAt(0);
 			for (Row row : sheet) {
 				if (row.getLastCellNum() < 5) continue;
