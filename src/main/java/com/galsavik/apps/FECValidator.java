@@ -405,7 +405,7 @@ public class FECValidator {
         }
         else {
             // "a.fec" becomes "a.MSG"; "a.txt" becomes "a.txt.MSG".
-            String inputSuffix = inputFileName.substring(inputFileName.length() - 4,inputFileName.length());
+            String inputSuffix = inputFileName.substring(Math.max(0, inputFileName.length() - 4),inputFileName.length());
             if (inputSuffix.compareToIgnoreCase(".fec") == 0)
               whereToWriteMsg = inputFileName.substring(0,inputFileName.length() - 4) + ".MSG";
             else whereToWriteMsg = inputFileName + ".MSG";
@@ -461,6 +461,7 @@ public class FECValidator {
 
                     String s = null;
                     while ((s = in.readLine()) != null) System.out.println(s);
+                    in.close();
 
                } catch (IOException e) {
                 System.out.println("-c option is not supported");
@@ -479,6 +480,7 @@ public class FECValidator {
       System.out.println("Press 1 to continue...");
       // Any first character other than '1' on standard input cancels the batch.
       if (System.in.read() != '1') return;
+      if (files == null) throw new FileNotFoundException(sourcePath);
 
       batchProcess(files, sourcePath, successPath, errorPath);
       return;
@@ -490,7 +492,7 @@ public class FECValidator {
 
       System.out.println("Batchmode Parameters FileListFile:" + listFileName + " InputDir:" + sourcePath + " SuccessDir:" + successPath + " FailDir:" + errorPath);
       System.out.println("Press 1 to continue...");
-      if (System.in.read() != '1') return;
+      if (System.in.read() != '1') { fileListFile.close(); return; }
 
       ArrayList<File> fileList = new ArrayList<File>();
       while ((currLine = fileListFile.readLine()) != null) {
@@ -498,6 +500,7 @@ public class FECValidator {
     	  // separator. The same concatenation is used for output paths.
     	  fileList.add(new File(sourcePath + currLine));
       }
+      fileListFile.close();
       File[] files = fileList.toArray(new File[0]);
 
       batchProcess(files, sourcePath, successPath, errorPath);

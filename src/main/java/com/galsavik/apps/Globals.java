@@ -61,16 +61,14 @@ public class Globals {
 		String whereToWrite = whereToWriteMsg;
         
 		// A ".msg" suffix in any case is dropped, so "a.MSG" yields "a.MS2" and "a.MS3".
-		if (whereToWriteMsg.substring(whereToWriteMsg.length() - 4,whereToWriteMsg.length()).compareToIgnoreCase(".msg") == 0)
+		if (whereToWriteMsg.substring(Math.max(0, whereToWriteMsg.length() - 4),whereToWriteMsg.length()).compareToIgnoreCase(".msg") == 0)
 			whereToWrite = whereToWriteMsg.substring(0,whereToWriteMsg.length() - 4);
        
-		try {     
-
-			File fileMS2 = new File(whereToWrite+ ".MS2");
-			File fileMS3 = new File(whereToWrite+ ".MS3");
-			
-			PrintStream ps2 = ms2 ? new PrintStream(new FileOutputStream(fileMS2)) : null;
-			PrintStream ps3 = ms3 ? new PrintStream(new FileOutputStream(fileMS3)) : null;
+		File fileMS2 = new File(whereToWrite+ ".MS2");
+		File fileMS3 = new File(whereToWrite+ ".MS3");
+		// A null stream is skipped when the try closes its resources.
+		try (PrintStream ps2 = ms2 ? new PrintStream(new FileOutputStream(fileMS2)) : null;
+			PrintStream ps3 = ms3 ? new PrintStream(new FileOutputStream(fileMS3)) : null) {
 			
 			for (ms2Info x : ms2Data) {
 				if (ms2 && ps2 != null) ps2.printf("%s,%s,%s,%s,%s,%s,%s\n",quote(x.formName),quote(x.tranID),quoteUnbraced(x.name),x.column,quote(x.fldName),x.level+"",quoteTabbed(x.finalMsg));

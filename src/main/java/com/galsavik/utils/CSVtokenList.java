@@ -47,11 +47,12 @@ public class CSVtokenList {
 		// With assertions off, reading past the end returns "" instead of failing.
 		assert curpos < tokens.length : "Token length needs to be checked!";
 		if (curpos < tokens.length) {
-			// unquoting
-			if (tokens[curpos].startsWith("\"") && tokens[curpos].endsWith("\""))
-				tokens[curpos] = tokens[curpos].substring(1, tokens[curpos].length() - 1).trim();
+			// unquoting; the stored token is left as read
+			String token = tokens[curpos++];
+			if (token.startsWith("\"") && token.endsWith("\""))
+				return token.substring(1, token.length() - 1).trim();
 
-			return unquote((tokens[curpos++]).trim());
+			return unquote(token.trim());
 		} else
 			return "";
 	}

@@ -1,5 +1,6 @@
 package com.galsavik.utils;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class UtilityFunctions {
@@ -122,10 +123,10 @@ public class UtilityFunctions {
 		String res = "Build:";
 
 		Properties props = new Properties();
-		try {
+		try (InputStream in = UtilityFunctions.class.getClassLoader().getResourceAsStream(ANT_BUILD_NUMBER_FILE)) {
 			// If the resource is missing, load() fails and the catch returns plain "error" without
 			// the "Build:" prefix.
-			props.load(UtilityFunctions.class.getClassLoader().getResourceAsStream(ANT_BUILD_NUMBER_FILE));
+			props.load(in);
 			res += props.getProperty ("build.number");
 		} catch (Exception e) {
 			System.err.println("Error in reading build number file: " + ANT_BUILD_NUMBER_FILE);

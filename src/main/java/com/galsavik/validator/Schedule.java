@@ -84,10 +84,12 @@ public class Schedule
 			double d = 0.0, d1f = 0.0;
 			String sName = dt.get(0).toUpperCase();
 			double d1 = d;
+			// An amount that fails to parse contributes 0; each amount is parsed on its own.
 			try {
-				// If the main amount fails to parse, the second parse is skipped and both
-				// contribute 0.
 				if (iTombstone==0) d1 = Double.parseDouble(dt.getI(i0-1));
+			}
+			catch (NumberFormatException nfe) {}
+			try {
 				if(i1f>-1) d1f = Double.parseDouble(dt.getI(i1f-1));
 			}
 			catch (NumberFormatException nfe) {}

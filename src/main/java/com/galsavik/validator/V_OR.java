@@ -3,7 +3,7 @@ package com.galsavik.validator;
 import com.galsavik.utils.CSVtokenList;
 
 /**
-* Validates using logical AND
+* Validates using logical OR
 */
 public class V_OR implements Validator {
   Validator v1, v2;
@@ -16,11 +16,11 @@ public class V_OR implements Validator {
   }
 
   /**
-   * v2 runs only when v1 returns 0; a nonzero v1 result is returned as is.
+   * v2 runs only when v1 returns nonzero, so a value passes when either validator passes it.
    */
   public int validate(String inputStr, CSVtokenList tokenList, int cellNum ) {
     l1 = this.v1.validate(inputStr, tokenList, cellNum);
-    if (l1 == 0) 
+    if (l1 != 0) 
       return l2 = this.v2.validate(inputStr, tokenList, cellNum);
     return l1;
   }
@@ -28,7 +28,7 @@ public class V_OR implements Validator {
   @Override
   public String getErrMsgTemplate() {
     // Picks the template of whichever validator decided the last result.
-    return l1 == 0? v2.getErrMsgTemplate() : v1.getErrMsgTemplate();
+    return l1 != 0? v2.getErrMsgTemplate() : v1.getErrMsgTemplate();
   }
 
 }

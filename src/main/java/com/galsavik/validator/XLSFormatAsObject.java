@@ -208,7 +208,7 @@ public class XLSFormatAsObject {
 			"F1M`42`3rd Candidate: Date of Contribution`NUM-8`X (err if 51st Contrib)`2.0120729E7```````````",
 			
 			"F1M`43`4th FEC Candidate ID Number`A/N-9`X (err if 51st Contrib)`H04MA3210```````````",
-			"F1M`44`4th Candidate: Last Name`A/N-30``Smith```````````",
+			"F1M`44`4th Candidate: Last Name`A/N-30`X (err if 51st Contrib)`Smith```````````",
 			"F1M`45`4th Candidate: First Name`A/N-20`X (err if 51st Contrib)`Patrick```````````",
 			"F1M`46`4th Candidate: Middle Initial/Name`A/N-20``Thomas```````````",
 			"F1M`47`4th Candidate: Name {Prefix}`A/N-10``Mr.```````````",
@@ -253,7 +253,7 @@ public class XLSFormatAsObject {
 			
 			
 			"F2`8`Check Box - Change of Address`A10``X`X = Yes`Check-box`````````",
-			"F2`9`Candidate Street 1`A/N-43`AST1````````````",
+			"F2`9`Candidate Street 1`A/N-34`AST1````````````",
 			"F2`10`Candidate Street 2`A/N-34``````9.0```````",
 			"F2`11`Candidate City`A/N-30`X (error)````````````",
 			"F2`12`Candidate State Code`A9.5`X (error)`FL``Edit: ST`````````",
@@ -850,7 +850,7 @@ public class XLSFormatAsObject {
 		"F3PS`90`Col C: Alloc to Guam`AMT-12`````````````",
 		"F3PS`91`Col C: Alloc to Virgin Islands`AMT-12`````````````",		
 		
-		"F3PS`92`Col C: Allocation by State Total`AMT-12````= Fields 38+39+...+92`````````",
+		"F3PS`92`Col C: Allocation by State Total`AMT-12````= Fields 38+39+...+91`````````",
 		"F3PS`93``````Last field`````````",
 		
 		"F3P31`1`Form Type`A/N-8 `X (error)`F3P31AL`F3P31AL``````````",
@@ -972,7 +972,7 @@ public class XLSFormatAsObject {
 		
 		"F3X`76`Line 6c, Col B: Total Receipts`AMT-12````= 19`````````",
 		"F3X`77`Line 6d, Col B: Subtotal (Line 6a + 6c)`AMT-12````= 6a + 6c`````````",
-		"F3X`78`Line 7, Col B: Total Disbursements`AMT-12````= 30`````````",
+		"F3X`78`Line 7, Col B: Total Disbursements`AMT-12````= 31`````````",
 		"F3X`79`Line 8, Col B: Cash on Hand at Close`AMT-12````= 6d - 7`````````",
 		"F3X`80`Line 11ai, Col B: Individuals - Itemized`AMT-12`````````````",
 		"F3X`81`Line 11aii, Col B: Individuals - Unitemized`AMT-12`````````````",
@@ -2188,7 +2188,7 @@ public class XLSFormatAsObject {
 		"SL`33`Column B; Item 4d: Generic Campaign Disbursements`AMT-12````= 4a + 4b + 4c`````````",
 		"SL`34`Column B; Item 4e: Line 4 Total (4a + 4b + 4c + 4d)`AMT-12`````````````",
 		"SL`35`Column B; Item 5: Other Disbursements`AMT-12`````````````",
-		"SL`36`Column B; Item 6: Total Disbursements`AMT-12````= 4d + 5`````````",
+		"SL`36`Column B; Item 6: Total Disbursements`AMT-12````= 4e + 5`````````",
 		"SL`37`Column B; Item 7: Beginning Cash on Hand`AMT-12`````````````",
 		"SL`38`Column B; Item 8: Receipts`AMT-12````= 3`````````",
 		"SL`39`Column B; Item 9: Subtotal (Lines 7 + 8)`AMT-12````= 7 + 8`````````",
