@@ -49,7 +49,7 @@ public class FECValidator {
   {
     String sLine;
 
-    String strRegExpSpecSepr = ",";
+    String separator = ",";
 
     // set the initial state
     CSVtokenList cmdTokens;
@@ -94,11 +94,11 @@ public class FECValidator {
         // The separator is chosen once, from the header line, and then used for every line.
         // Character 28 is the file separator 0x1C.
         if ( sLine.indexOf(28) != -1 ) 
-             strRegExpSpecSepr = Character.toString('\u001c');
-        else strRegExpSpecSepr = ",";
+             separator = Character.toString('\u001c');
+        else separator = ",";
       }
       
-      cmdTokens = new CSVtokenList(sLine,strRegExpSpecSepr);
+      cmdTokens = new CSVtokenList(sLine,separator);
 
       if (nLineCtr == 0)      { Rule.validateHDR(cmdTokens); }            // Validate header record
 
@@ -122,7 +122,7 @@ public class FECValidator {
                     
                     UtilityFunctions.globCurrentForm = Form.toBasicFormType(recordType);
                     
-                    Rule.coverForm = new Form(UtilityFunctions.globCurrentForm,new CSVtokenList(sLine,strRegExpSpecSepr));
+                    Rule.coverForm = new Form(UtilityFunctions.globCurrentForm,new CSVtokenList(sLine,separator));
 
                     // check HDR type against original / amendment indication from form type
                     Rule.validateReport(cmdTokens);
@@ -326,11 +326,11 @@ public class FECValidator {
        // becomes {"*.fec","in/","ok/","bad/","-lw"}, so positional arguments start at index 0.
        if (args[0].startsWith("-")) {
            opts=args[0];
-           int _i=0;
-           for (; _i<(args.length-1); _i++) {
-               args[_i] = args[_i+1];
+           int i=0;
+           for (; i<(args.length-1); i++) {
+               args[i] = args[i+1];
            }
-           args[_i] = opts;
+           args[i] = opts;
        }
 
        inputFileName = args[0];
@@ -521,7 +521,7 @@ public class FECValidator {
 
           processFECfile(sourcePath + f.getName());
 
-          int bestApp = (Rule.errors[16].size() > 0) ?
+          int overallGrade = (Rule.errors[16].size() > 0) ?
                                   16 :
                                   Rule.errors[12].size() > 0 ?
                                         12 :
@@ -532,14 +532,14 @@ public class FECValidator {
           
           // Any level above 4 (8, 12 or 16) counts as failed. A path of "-" suppresses output for
           // that outcome.
-          if (bestApp > 4 && !errorPath.equals("-")) {  // Output the errors to a file
+          if (overallGrade > 4 && !errorPath.equals("-")) {  // Output the errors to a file
               String whereMsg = errorPath + f.getName() + ".MSG";
               
               System.out.println("Failed Output to: " + whereMsg);
               outputFormattedResults(whereMsg);
               if (Globals.runCobol) runCobolCheck(sourcePath+f.getName(),errorPath+f.getName()+".cobol.MSG");
           }                                 
-          if (bestApp <= 4 && !successPath.equals("-")) {  // Output the errors to a file
+          if (overallGrade <= 4 && !successPath.equals("-")) {  // Output the errors to a file
               String whereMsg = successPath + f.getName() + ".MSG";
 
               System.out.println("Successful Output to: " + whereMsg);

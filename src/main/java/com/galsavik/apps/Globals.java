@@ -78,8 +78,8 @@ public class Globals {
 					ps3.printf("%s,%s\n",x.formName,x.tranID);
 				}
 			}
-		} catch (Exception FNF) {
-			System.out.println("------------> Error writing to the auxiliary message MS[2|3] file: " + FNF.getMessage());
+		} catch (Exception e) {
+			System.out.println("------------> Error writing to the auxiliary message MS[2|3] file: " + e.getMessage());
 		}
 	}
 	static class ms2Info {

@@ -135,7 +135,7 @@ public class UtilityFunctions {
 		return res;
 	}
 
-	public static String arrayToString2(String[] a, String separator) {
+	public static String arrayToString(String[] a, String separator) {
 		StringBuffer result = new StringBuffer();
 		// An empty array gives "". A single element is returned with no separator.
 		if (a.length > 0) {
@@ -240,10 +240,10 @@ public class UtilityFunctions {
 	}
 
 	// uncompound key
-	public static String[] uncompound(String keyzcomb) {
+	public static String[] uncompound(String key) {
 		// The separator is used as a regex here, so it must be a character with no regex meaning.
 		// Trailing empty parts are dropped, so "a~" yields ["a"].
-		return keyzcomb.split(compoundKey + "");
+		return key.split(compoundKey + "");
 	}
 
 	/**

@@ -26,52 +26,52 @@ public class FECIDValidator implements Validator {
 	protected String curval = "";
 
 	// ctor
-	public FECIDValidator(String pfxCa) {
-		pfxC = pfxCa;
+	public FECIDValidator(String prefix) {
+		pfxC = prefix;
 	}
 
 	// return: 0 on valid, 4 on warning, 8 or 12 on error
 	public int validate(String actual, CSVtokenList tokens, int pos) {
 		msg = msgAll;
 		curval = actual;
-		String adr = actual.toUpperCase();
+		String id = actual.toUpperCase();
 		// first pattern
-		if (!adr.matches("C[0-9]{8}+")) {
+		if (!id.matches("C[0-9]{8}+")) {
 
 			// Anything other than exactly "C" and eight digits is rejected at level 12, before any
 			// prefix test.
 			return 12;
 		} else if (
-		(adr.equalsIgnoreCase("C30000000")) ||
-		(adr.equalsIgnoreCase("C70000000")) ||
-		(adr.equalsIgnoreCase("C90000000")) ||
+		(id.equalsIgnoreCase("C30000000")) ||
+		(id.equalsIgnoreCase("C70000000")) ||
+		(id.equalsIgnoreCase("C90000000")) ||
 		((pfxC.equals("C3") || pfxC.equals("C9") ||
-		false) && adr.equalsIgnoreCase("C00000000"))) {
+		false) && id.equalsIgnoreCase("C00000000"))) {
 			// OK
 			return 0;
 
-		} else if (pfxC.equals("") && adr.startsWith("C7") && Form.isForm(tokens.get(0))) {
+		} else if (pfxC.equals("") && id.startsWith("C7") && Form.isForm(tokens.get(0))) {
 			msg = msgReqF7;
 			return 8;
-		} else if (pfxC.equalsIgnoreCase("C7") && !adr.startsWith("C7")) {
+		} else if (pfxC.equalsIgnoreCase("C7") && !id.startsWith("C7")) {
 			msg = msgReqC7;
 			return 8;
-		} else if (pfxC.equalsIgnoreCase("C9") && !adr.startsWith("C9")) {
+		} else if (pfxC.equalsIgnoreCase("C9") && !id.startsWith("C9")) {
 			msg = msgReqC9;
 			return 8;
-		} else if (pfxC.equalsIgnoreCase("C3") && !adr.startsWith("C3")) {
+		} else if (pfxC.equalsIgnoreCase("C3") && !id.startsWith("C3")) {
 			msg = msgReqC3;
 			return 8;
 		}
 		else {
 			// compute check digit
-			int ck = ((adr.charAt(1) - 48) * 1000 + (adr.charAt(3) - 48) * 100 + (adr.charAt(5) - 48) * 10 + (adr.charAt(7) - 48)) * 2;
-			ck = ck % 10 + ck / 10 % 10 + ck / 100 % 10 + ck / 1000 % 10 + ck / 10000 % 10 + (adr.charAt(2) - 48) + (adr.charAt(4) - 48)
-					+ (adr.charAt(6) - 48);
+			int ck = ((id.charAt(1) - 48) * 1000 + (id.charAt(3) - 48) * 100 + (id.charAt(5) - 48) * 10 + (id.charAt(7) - 48)) * 2;
+			ck = ck % 10 + ck / 10 % 10 + ck / 100 % 10 + ck / 1000 % 10 + ck / 10000 % 10 + (id.charAt(2) - 48) + (id.charAt(4) - 48)
+					+ (id.charAt(6) - 48);
 			ck = 10 - (ck - ck / 10 * 10);
 			// A sum already ending in 0 gives 10 here, which maps to check digit 0.
 			ck = (ck == 10) ? 0 : ck;
-			if ((adr.charAt(8) - 48) != ck) {
+			if ((id.charAt(8) - 48) != ck) {
 				return 8;
 			} else {
 				{

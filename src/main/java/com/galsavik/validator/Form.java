@@ -47,7 +47,7 @@ public class Form {
 		for (String[] s : sched) schedules.put(s[0], s[1]);
 
 		Pattern label = Pattern.compile("Line ([0-9]+[a-z.]*)(, (Col [A-C]))?:");
-		for (String t : XLSFormatAsObject.tokenss) {
+		for (String t : XLSFormatAsObject.rows) {
 			String[] ss = t.split("`", -1);
 			Matcher m = label.matcher(ss.length > 2 ? ss[2] : "");
 			if (m.lookingAt()) lines.put(ss[0] + "~" + m.group(1).replace(".", "") + "~" + (m.group(3) == null ? "" : m.group(3)),
@@ -56,7 +56,7 @@ public class Form {
 		// F13 names its lines 5 and 6 by title only
 		lines.put("F13~5~", 14);
 		lines.put("F13~6~", 15);
-		for (String t : XLSFormatAsObject.tokenss) {
+		for (String t : XLSFormatAsObject.rows) {
 			String[] ss = t.split("`", -1);
 			if (ss.length > 7 && ss[7].trim().startsWith("=")) {
 				Matcher m = label.matcher(ss[2]);

@@ -8,7 +8,7 @@ import com.galsavik.utils.CSVtokenList;
 public class HDR {
 	public CSVtokenList data;
 
-	public HDR(CSVtokenList tokensn) {
-		data = tokensn;
+	public HDR(CSVtokenList tokens) {
+		data = tokens;
 	}
 }

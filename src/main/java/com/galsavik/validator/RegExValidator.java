@@ -16,28 +16,28 @@ public class RegExValidator implements Validator {
 	int maxLength = -1;
 
 	// ctor
-	public RegExValidator(String pat2, String msg) {
-		pat = pat2;
+	public RegExValidator(String pattern, String msg) {
+		pat = pattern;
 		customMsgTemplate = msg;
 	}
 
 	// ctor
-	public RegExValidator(String pat2, String msg, int level2) {
-		level = level2;
-		pat = pat2;
+	public RegExValidator(String pattern, String msg, int errLevel) {
+		level = errLevel;
+		pat = pattern;
 		customMsgTemplate = msg;
 	}
 
-	public RegExValidator(String pat2, String msg, int level2, int maxlen) {
+	public RegExValidator(String pattern, String msg, int errLevel, int maxlen) {
 		maxLength = maxlen;
-		level = level2;
-		pat = pat2;
+		level = errLevel;
+		pat = pattern;
 		customMsgTemplate = msg;
 	}
 
 	// ctor
-	public RegExValidator(String pat2) {
-		pat = pat2;
+	public RegExValidator(String pattern) {
+		pat = pattern;
 	}
 
 	// return: 0 on valid, 8 when too long, otherwise level on mismatch

@@ -69,7 +69,7 @@ public class RequiredValidator
 		// Field numbers go through Double, so "12.0" is read as 12. Any fraction is truncated.
 		try { if (condType>0) {		//condition arguments start at column 10
 				assert ss.length >= 10: "Expected values for conditions!" +
-					UtilityFunctions.arrayToString2(ss,",");
+					UtilityFunctions.arrayToString(ss,",");
 				if (ss.length >= 10) {
 					checkfield1 = (int)Double.parseDouble(ss[9]);
 					// With exactly 10 columns the pattern is empty, so the condition holds only

@@ -43,7 +43,7 @@ public class Rule implements Serializable {
 	public Rule(String[] ss)
 	{
 		assert ss.length >= 5: "Rulebase has less than 5 columns" 
-				+ UtilityFunctions.arrayToString2(ss,",");
+				+ UtilityFunctions.arrayToString(ss,",");
 
 		recordType	= ss[0];
 		fldNum		= ss[1]; iFldNum = UtilityFunctions.toInt(fldNum);
@@ -59,7 +59,7 @@ public class Rule implements Serializable {
 		if (fldRequired.trim().length()>0) req = new RequiredValidator(fldRequired, ss, iFldNum);
 
 		assert (vT != null) : "Unknown validator type!" 
-			+ UtilityFunctions.arrayToString2(ss,",");     
+			+ UtilityFunctions.arrayToString(ss,",");     
 	}
 
 	public static String namefmt(CSVtokenList dt, int idx) {
@@ -187,8 +187,8 @@ public class Rule implements Serializable {
 		// 6.4 is accepted only when Globals.previousVersion is set.
 		if (!s.equals("8.0") && !(Globals.previousVersion && s.equals("6.4")))
                         errors[16].add(ValidatorFunctions.msg("HDR","","3","FEC Version#",s, "Filing Format must be Version 8.0",16));
-		String sssName = fields.nextToken();
-		String sssVer = fields.nextToken();
+		String softwareName = fields.nextToken();
+		String softwareVersion = fields.nextToken();
 		rptID = fields.nextToken();
 		rptNum = fields.nextToken();
 		// Up to three digits, and an empty number is allowed.
@@ -199,7 +199,7 @@ public class Rule implements Serializable {
                         errors[16].add(ValidatorFunctions.msg("HDR","","7","Rpt ID", rptID, "Amended filing must have an ID of the 'Original'",16));
 		if (rptNum.matches("0*") && !rptID.equals(""))
                         errors[16].add(ValidatorFunctions.msg("HDR","","7","Rpt Number", rptID, "Amended filing must have an 'Amendment Number'",16));
-		softwareVer = sssName + " / Ver# " + sssVer;
+		softwareVer = softwareName + " / Ver# " + softwareVersion;
 		return true;
 	}
 	/**

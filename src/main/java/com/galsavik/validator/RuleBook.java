@@ -24,7 +24,7 @@ public class RuleBook {
 	public static int maxErrLevel = 0;
 
 	public void loadRuleMapFromJavaObject() {
-		for (String sLine: XLSFormatAsObject.tokenss) {
+		for (String sLine: XLSFormatAsObject.rows) {
 			// The -1 limit keeps trailing empty columns, so column positions such as ss[10] stay
 			// fixed.
 			String[] ss = sLine.split("`",-1);

@@ -70,34 +70,34 @@ public class Schedule
 
 	static public void bookkeep(CSVtokenList dt)
 	{
-		int ll = Record.getBasicRecordTypeIdx(dt.get(0));
+		int typeIdx = Record.getBasicRecordTypeIdx(dt.get(0));
 		// An H3 record whose field 6 is not "AD" adds 0 to the main amount, but still gets a sums
 		// entry.
-		int iTombstone = (dt.get(0).equals("H3") ? !dt.get(5).equals("AD") : false) ? 1 : 0;
+		int skipMainAmount = (dt.get(0).equals("H3") ? !dt.get(5).equals("AD") : false) ? 1 : 0;
 		// Second amount field: 22 for H4/H6, 10 for H3, -1 for none.
-		int i1f = (dt.get(0).equals("H4") || dt.get(0).equals("H6")) ? 22 : (dt.get(0).equals("H3") ? 10 : -1);
-		if (ll<0) return;
-		int i0 = Record.amountLoc[ll], i2 = Record.memoLoc[ll];
+		int secondAmountFld = (dt.get(0).equals("H4") || dt.get(0).equals("H6")) ? 22 : (dt.get(0).equals("H3") ? 10 : -1);
+		if (typeIdx<0) return;
+		int amountFld = Record.amountLoc[typeIdx], memoFld = Record.memoLoc[typeIdx];
 		// Memo records marked "X" are left out of the sums. -1 means the record type has no memo
 		// field.
-		if (i2==-1 || !dt.getI(i2-1).equals("X")) {
-			double d = 0.0, d1f = 0.0;
+		if (memoFld==-1 || !dt.getI(memoFld-1).equals("X")) {
+			double d = 0.0, secondAmount = 0.0;
 			String sName = dt.get(0).toUpperCase();
-			double d1 = d;
+			double amount = d;
 			// An amount that fails to parse contributes 0; each amount is parsed on its own.
 			try {
-				if (iTombstone==0) d1 = Double.parseDouble(dt.getI(i0-1));
+				if (skipMainAmount==0) amount = Double.parseDouble(dt.getI(amountFld-1));
 			}
 			catch (NumberFormatException nfe) {}
 			try {
-				if(i1f>-1) d1f = Double.parseDouble(dt.getI(i1f-1));
+				if(secondAmountFld>-1) secondAmount = Double.parseDouble(dt.getI(secondAmountFld-1));
 			}
 			catch (NumberFormatException nfe) {}
-			if (sums.containsKey(sName)) d1 +=(((Double)sums.get(sName)).doubleValue());
-			sums.put(sName, Double.valueOf(d1));
-			if (i1f > -1) {
-				if(sums.containsKey(sName + "NF")) d1f += (((Double)sums.get(sName+"NF")).doubleValue());
-				sums.put(sName + "NF", Double.valueOf(d1f));
+			if (sums.containsKey(sName)) amount +=(((Double)sums.get(sName)).doubleValue());
+			sums.put(sName, Double.valueOf(amount));
+			if (secondAmountFld > -1) {
+				if(sums.containsKey(sName + "NF")) secondAmount += (((Double)sums.get(sName+"NF")).doubleValue());
+				sums.put(sName + "NF", Double.valueOf(secondAmount));
 			}
 		}
 		return;

@@ -1,13 +1,13 @@
 package com.galsavik.validator;
 
 /**
- * The class holds no methods, only the record-layout table tokenss. Every rule in these comments
+ * The class holds no methods, only the record-layout table rows. Every rule in these comments
  * is about the text of its rows, which is what any reader of the table depends on.
  */
 public class XLSFormatAsObject {
 
 	// Layout rows: backtick-separated fields, starting with record type and field number.
-	public static String tokenss[] = { "",
+	public static String rows[] = { "",
 			"HDR`1`Record Type`A/N-3`X (error)`HDR`HDR``````````",
 			"HDR`2`Electronic Filing Type (FEC)`A/N-3`X (error)`FEC`FEC``````````",
 			"HDR`3`Electronic Filing Format Version Number [6.3]`A/N-4`X (error)`6.4`6.4``````````",

@@ -23,7 +23,7 @@ public class Filings {
 	public static String rec(String recordType, Object... fieldValues) {
 		String type = Record.toBasicRecordType(recordType);
 		int n = 0;
-		for (String t : XLSFormatAsObject.tokenss)
+		for (String t : XLSFormatAsObject.rows)
 			if (t.startsWith(type + "`")) n = Math.max(n, UtilityFunctions.toInt(t.split("`")[1]) - 1);
 		String[] f = new String[n];
 		Arrays.fill(f, "");
