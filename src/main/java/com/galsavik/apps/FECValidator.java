@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.Vector;
 import java.util.regex.Pattern;
 
 /**
@@ -240,11 +239,6 @@ public class FECValidator {
     // warning counts come only from levels 8 and 4.
     nErrors = Rule.errors[8].size();
     nWarnings = Rule.errors[4].size();
-    int overallGrade = (Rule.errors[16].size() > 0) ?
-                                16 :
-                                Rule.errors[12].size()>0 ? 12 :
-                                Rule.errors[8].size()>0 ? 8 :
-                                Rule.errors[4].size()>0 ? 4 : 0;
 
     for (String s : UtilityFunctions.banner) System.out.println(s);
 
@@ -267,7 +261,6 @@ public class FECValidator {
         System.out.println("          Number of Warning Messages:  " + UtilityFunctions.pad(nWarnings, 5));
         System.out.println("\n  (Please correct all Errors before filing report)\n");
     } else {
-        Form.toBasicFormType(UtilityFunctions.globCurrentForm);
         System.out.println("\n>>>---->  FEC data file PASSED validation!  <----<<<");
         if (nWarnings > 0) {
             System.out.println("\nAlert: " + UtilityFunctions.pad(nWarnings, 5) + " warnings and/or potential missing information encountered");
@@ -336,7 +329,7 @@ public class FECValidator {
        inputFileName = args[0];
        // The version option exits before any rules are loaded or files read.
        if (opts.contains("v")) {
-           String msg = "8.0.1.5";
+           String msg = UtilityFunctions.version;
            if (opts.contains("b")) {
                msg += " " + UtilityFunctions.getBuildString();
            }
@@ -419,12 +412,6 @@ public class FECValidator {
       } catch (IOException ioe) {
         System.out.println("A general error occured while processing input.");
       }
-
-      int overallGrade = (Rule.errors[16].size() > 0) ?
-                                  16 :
-                                  Rule.errors[12].size()>0 ? 12 :
-                                  Rule.errors[8].size()>0 ? 8 :
-                                  Rule.errors[4].size()>0 ? 4 : 0;
 
       // The external check always writes input name plus ".MSG", whatever name the main results
       // used.

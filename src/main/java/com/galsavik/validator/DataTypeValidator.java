@@ -5,7 +5,7 @@ import com.galsavik.utils.CSVtokenList;
 /**
  * Checks a field against a type code and a maximum length taken from a spec such as "A-15".
  */
-public class DataTypeValidator implements com.galsavik.validator.Validator {
+public class DataTypeValidator implements Validator {
 	String customMsgTemplate[] = { "", "%s not a Valid %s value", "exceeds maximum length of " };
 	int nLastError = 0;
 	String type = "";
@@ -44,10 +44,10 @@ public class DataTypeValidator implements com.galsavik.validator.Validator {
 	public static int isLegalChars(String mark) {
 		char[] chars = mark.toCharArray();
 		for (char charAt : chars) {
-			if ((charAt < (char) 0x1c && charAt != (char) 0x09 && charAt != (char) 0x0a && charAt != (char) 0x0b && charAt != (char) 0x0d)
-						|| (inrange(charAt, 0x1d, 0x1f) || charAt == (char) 0x7f || (inrange(charAt, (char) 0x9d, (char) 0x9f))
-								|| charAt > (char) 0xa8 && (charAt != (char) 0xad))) {
-				return (int) charAt;
+			if ((charAt < 0x1c && charAt != 0x09 && charAt != 0x0a && charAt != 0x0b && charAt != 0x0d)
+						|| (inrange(charAt, 0x1d, 0x1f) || charAt == 0x7f || inrange(charAt, 0x9d, 0x9f)
+								|| charAt > 0xa8 && charAt != 0xad)) {
+				return charAt;
 			}
 		}
 
@@ -62,9 +62,9 @@ public class DataTypeValidator implements com.galsavik.validator.Validator {
 		for (char charAt : chars) {
 			pos++;
 
-			if ((charAt < (char) 0x1c && charAt != (char) 0x09 && charAt != (char) 0x0a && charAt != (char) 0x0b && charAt != (char) 0x0d)
-						|| (inrange(charAt, 0x1d, 0x1f) || charAt == (char) 0x7f || (inrange(charAt, (char) 0x9d, (char) 0x9f))
-								|| charAt > (char) 0xa8 && (charAt != (char) 0xad))) {
+			if ((charAt < 0x1c && charAt != 0x09 && charAt != 0x0a && charAt != 0x0b && charAt != 0x0d)
+						|| (inrange(charAt, 0x1d, 0x1f) || charAt == 0x7f || inrange(charAt, 0x9d, 0x9f)
+								|| charAt > 0xa8 && charAt != 0xad)) {
 				return pos;
 			}
 		}
@@ -75,7 +75,7 @@ public class DataTypeValidator implements com.galsavik.validator.Validator {
 	public static String offendingChar(String actual) {
 		// Removes printable, whitespace and '-' characters, leaving only the characters that made
 		// the value fail.
-		return actual.replaceAll((new StringBuilder("[").append("\\p{Graph}").append("\\p{Space}-").append("]*")).toString(), "");
+		return actual.replaceAll("[\\p{Graph}\\p{Space}-]*", "");
 	}
 
 	public int validate(String actual, CSVtokenList tokens, int i) {

@@ -25,7 +25,6 @@ public class FECIDValidator implements Validator {
 	protected String pfxC = "";
 	protected String curval = "";
 
-	// ctor
 	public FECIDValidator(String prefix) {
 		pfxC = prefix;
 	}
@@ -45,8 +44,7 @@ public class FECIDValidator implements Validator {
 		(id.equalsIgnoreCase("C30000000")) ||
 		(id.equalsIgnoreCase("C70000000")) ||
 		(id.equalsIgnoreCase("C90000000")) ||
-		((pfxC.equals("C3") || pfxC.equals("C9") ||
-		false) && id.equalsIgnoreCase("C00000000"))) {
+		((pfxC.equals("C3") || pfxC.equals("C9")) && id.equalsIgnoreCase("C00000000"))) {
 			// OK
 			return 0;
 

@@ -15,13 +15,11 @@ public class RegExValidator implements Validator {
 	 */
 	int maxLength = -1;
 
-	// ctor
 	public RegExValidator(String pattern, String msg) {
 		pat = pattern;
 		customMsgTemplate = msg;
 	}
 
-	// ctor
 	public RegExValidator(String pattern, String msg, int errLevel) {
 		level = errLevel;
 		pat = pattern;
@@ -35,7 +33,6 @@ public class RegExValidator implements Validator {
 		customMsgTemplate = msg;
 	}
 
-	// ctor
 	public RegExValidator(String pattern) {
 		pat = pattern;
 	}
@@ -44,8 +41,7 @@ public class RegExValidator implements Validator {
 	public int validate(String actual, CSVtokenList tokens, int pos) {
 		// The length is tested first, and too long is always level 8 whatever level is set. The
 		// pattern must match the whole value. bMaxLenFailed is recorded for getErrMsgTemplate.
-		return (bMaxLenFailed = (maxLength > 0 && actual.length() > maxLength)) ? 8 : (actual.matches(
-														(pat))) ? 0 : level;
+		return (bMaxLenFailed = (maxLength > 0 && actual.length() > maxLength)) ? 8 : (actual.matches(pat)) ? 0 : level;
 
 	}
 

@@ -6,7 +6,6 @@ import com.galsavik.utils.UtilityFunctions;
 /**
  * Interprets the "required" column of a rule (X (warning), X (error), X (COND...), Rng, RngN)
  * and evaluates it against a record during data validation.
- * [used by Rule constructor]
  */
 public class RequiredValidator
 {

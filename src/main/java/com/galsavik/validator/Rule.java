@@ -123,8 +123,8 @@ public class Rule implements Serializable {
 		// index errors and as the return value.
 		n4 = Math.abs(n4);
 		if (n4 > 0)  {
-			if (this.totalErrors() <= 32000) errors[n4].add(ValidatorFunctions.msg(dt.get(0),identify(dt),fldNum,fldName,value,s,n4,dt.tranid()));
-			else if (this.totalErrors() > 32000 && !Globals.maxErrorsReached())
+			if (this.totalErrors() <= Globals.maxErrors) errors[n4].add(ValidatorFunctions.msg(dt.get(0),identify(dt),fldNum,fldName,value,s,n4,dt.tranid()));
+			else if (this.totalErrors() > Globals.maxErrors && !Globals.maxErrorsReached())
 				errors[n4].add(ValidatorFunctions.msg(dt.get(0),identify(dt),fldNum,fldName,value,s+Globals.maxErrorsMsg,n4,dt.tranid()));
 		}
 		return n4 ;

@@ -36,9 +36,8 @@ public class RuleBook {
 		}
 	}
 	public void loadRuleMapFromCSV(String fName) throws FileNotFoundException, IOException {
-		BufferedReader readerCSV = null;
-		String sLine = null;
-		readerCSV = new BufferedReader(new FileReader(dataFile(fName)));
+		String sLine;
+		BufferedReader readerCSV = new BufferedReader(new FileReader(dataFile(fName)));
 		while ((sLine = readerCSV.readLine()) != null) {
 			String[] ss = sLine.split("`",-1);
 			if (ss.length<5) continue;

@@ -15,7 +15,7 @@ public class Schedule
 	static int f3zpcc = 0;
 	static int f3zauth = 0;
 
-	public static double getSums(String s) { return sums.containsKey(s) ? ((Double)sums.get(s)).doubleValue() : 0.0;
+	public static double getSums(String s) { return sums.containsKey(s) ? sums.get(s) : 0.0;
 				}
 	/**
 	 * A prefix also picks up the "NF" keys: "H4" adds both H4 and H4NF.
@@ -24,7 +24,7 @@ public class Schedule
 	{	double d = 0;
 		for(Iterator<String> it = sums.keySet().iterator(); it.hasNext();) {
 			String s1 = it.next();
-			if (s1.startsWith(s)) d += ((Double)sums.get(s1)).doubleValue();
+			if (s1.startsWith(s)) d += sums.get(s1);
 		}
 		return d;
 	}
@@ -81,9 +81,8 @@ public class Schedule
 		// Memo records marked "X" are left out of the sums. -1 means the record type has no memo
 		// field.
 		if (memoFld==-1 || !dt.getI(memoFld-1).equals("X")) {
-			double d = 0.0, secondAmount = 0.0;
+			double amount = 0.0, secondAmount = 0.0;
 			String sName = dt.get(0).toUpperCase();
-			double amount = d;
 			// An amount that fails to parse contributes 0; each amount is parsed on its own.
 			try {
 				if (skipMainAmount==0) amount = Double.parseDouble(dt.getI(amountFld-1));
@@ -93,10 +92,10 @@ public class Schedule
 				if(secondAmountFld>-1) secondAmount = Double.parseDouble(dt.getI(secondAmountFld-1));
 			}
 			catch (NumberFormatException nfe) {}
-			if (sums.containsKey(sName)) amount +=(((Double)sums.get(sName)).doubleValue());
+			if (sums.containsKey(sName)) amount +=sums.get(sName);
 			sums.put(sName, Double.valueOf(amount));
 			if (secondAmountFld > -1) {
-				if(sums.containsKey(sName + "NF")) secondAmount += (((Double)sums.get(sName+"NF")).doubleValue());
+				if(sums.containsKey(sName + "NF")) secondAmount += sums.get(sName+"NF");
 				sums.put(sName + "NF", Double.valueOf(secondAmount));
 			}
 		}

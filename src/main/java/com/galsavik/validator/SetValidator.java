@@ -101,7 +101,7 @@ public class SetValidator implements Validator {
   @Override 
   public String getErrMsgTemplate() {
     // Reflects only the most recent validate call.
-    return this.bMaxLenFailed ? this.customMsgTemplate2 + UtilityFunctions.pad(this.maxLength,4) : this.customMsgTemplate;
+    return this.bMaxLenFailed ? customMsgTemplate2 + UtilityFunctions.pad(this.maxLength,4) : this.customMsgTemplate;
   }
 
   public Vector<String> runFinalTest() {
