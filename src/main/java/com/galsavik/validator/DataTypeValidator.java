@@ -43,11 +43,11 @@ public class DataTypeValidator implements Validator {
 	// returns the first illegal character, or 0 if none
 	public static int isLegalChars(String mark) {
 		char[] chars = mark.toCharArray();
-		for (char charAt : chars) {
-			if ((charAt < 0x1c && charAt != 0x09 && charAt != 0x0a && charAt != 0x0b && charAt != 0x0d)
-						|| (inrange(charAt, 0x1d, 0x1f) || charAt == 0x7f || inrange(charAt, 0x9d, 0x9f)
-								|| charAt > 0xa8 && charAt != 0xad)) {
-				return charAt;
+		for (char ch : chars) {
+			if ((ch < 0x1c && ch != 0x09 && ch != 0x0a && ch != 0x0b && ch != 0x0d)
+						|| (inrange(ch, 0x1d, 0x1f) || ch == 0x7f || inrange(ch, 0x9d, 0x9f)
+								|| ch > 0xa8 && ch != 0xad)) {
+				return ch;
 			}
 		}
 
@@ -59,12 +59,12 @@ public class DataTypeValidator implements Validator {
 	public static int isLegalCharsPos(String mark) {
 		char[] chars = mark.toCharArray();
 		int pos = 0;
-		for (char charAt : chars) {
+		for (char ch : chars) {
 			pos++;
 
-			if ((charAt < 0x1c && charAt != 0x09 && charAt != 0x0a && charAt != 0x0b && charAt != 0x0d)
-						|| (inrange(charAt, 0x1d, 0x1f) || charAt == 0x7f || inrange(charAt, 0x9d, 0x9f)
-								|| charAt > 0xa8 && charAt != 0xad)) {
+			if ((ch < 0x1c && ch != 0x09 && ch != 0x0a && ch != 0x0b && ch != 0x0d)
+						|| (inrange(ch, 0x1d, 0x1f) || ch == 0x7f || inrange(ch, 0x9d, 0x9f)
+								|| ch > 0xa8 && ch != 0xad)) {
 				return pos;
 			}
 		}

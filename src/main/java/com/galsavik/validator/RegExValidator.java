@@ -5,7 +5,7 @@ import com.galsavik.utils.UtilityFunctions;
 
 public class RegExValidator implements Validator {
 	String customMsgTemplate = "%s not a valid %s value";
-	static String customMsgTemplate2 = "exceeds maximum length of ";
+	static String maxLenMsgTemplate = "exceeds maximum length of ";
 	String pat;
 	// level returned when the pattern does not match
 	int level = 8;
@@ -48,7 +48,7 @@ public class RegExValidator implements Validator {
 	// format error message as necessary depending on type.
 	public String getErrMsgTemplate() {
 		// The length is padded to 4 digits, for example "exceeds maximum length of 0009" for 9.
-		return (bMaxLenFailed) ? customMsgTemplate2 + UtilityFunctions.pad(maxLength, 4)
+		return (bMaxLenFailed) ? maxLenMsgTemplate + UtilityFunctions.pad(maxLength, 4)
 				: customMsgTemplate;
 	}
 }

@@ -71,12 +71,12 @@ public class RuleBook {
 */
 	public int eval(String sKey, String sVal, CSVtokenList dt)
 	{	Rule rule = rules.get(sKey);
-		int n2 = 0;
+		int level = 0;
 		if (rule != null) do { 
-			n2 = rule.validate(sVal, dt);
+			level = rule.validate(sVal, dt);
 			// maxErrLevel is static and keeps the highest level seen across all evaluations; it is
 			// not reset here.
-			maxErrLevel = (maxErrLevel < n2) ? n2 : maxErrLevel;
+			maxErrLevel = (maxErrLevel < level) ? level : maxErrLevel;
 		} while((rule = rule.nextRuleInChain) != null);
 		else {
 			Rule.errors[12].add(ValidatorFunctions.msg(dt.get(0),Rule.identify(dt),UtilityFunctions.uncompound(sKey)[1],
@@ -86,7 +86,7 @@ public class RuleBook {
 			assert (rule != null) : "Looking for "+sKey+"in "+dt.toString();
 		}
 		// Returns the level of the last rule in the chain, not the highest one.
-		return n2;
+		return level;
 	}
 	static String  formFldName(int i) { return formFldName(UtilityFunctions.globCurrentForm,i); }
 	static String formFldName(String sRecordType,int i) {

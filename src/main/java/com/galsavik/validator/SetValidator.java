@@ -18,7 +18,7 @@ public class SetValidator implements Validator {
   Set<String> univ;
 
   String customMsgTemplate="%s not a valid %s value";
-  static String customMsgTemplate2="exceeds maximum length of ";
+  static String maxLenMsgTemplate="exceeds maximum length of ";
   boolean ignorecase=false;
   boolean bMaxLenFailed=false;
   int errLevel = 8;
@@ -101,7 +101,7 @@ public class SetValidator implements Validator {
   @Override 
   public String getErrMsgTemplate() {
     // Reflects only the most recent validate call.
-    return this.bMaxLenFailed ? customMsgTemplate2 + UtilityFunctions.pad(this.maxLength,4) : this.customMsgTemplate;
+    return this.bMaxLenFailed ? maxLenMsgTemplate + UtilityFunctions.pad(this.maxLength,4) : this.customMsgTemplate;
   }
 
   public Vector<String> runFinalTest() {

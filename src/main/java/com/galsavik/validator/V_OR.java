@@ -8,7 +8,6 @@ import com.galsavik.utils.CSVtokenList;
 public class V_OR implements Validator {
   Validator v1, v2;
   int l1 = 0;
-  int l2 = 0;
 
   public V_OR(Validator v1, Validator v2) {
     this.v1 = v1;
@@ -21,7 +20,7 @@ public class V_OR implements Validator {
   public int validate(String inputStr, CSVtokenList tokenList, int cellNum ) {
     l1 = this.v1.validate(inputStr, tokenList, cellNum);
     if (l1 != 0) 
-      return l2 = this.v2.validate(inputStr, tokenList, cellNum);
+      return this.v2.validate(inputStr, tokenList, cellNum);
     return l1;
   }
 
